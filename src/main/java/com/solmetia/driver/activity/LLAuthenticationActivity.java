@@ -399,7 +399,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			params.put("type", type);
 			String url = "http://apis.freight.example/v1/driver.php/reg/upload";
 			synchronized (finalHttp) {
-				finalHttp.post(url, params, new AjaxCallBack<String>() {
+				finalHttp.post(LLHttpUtils.toServer(url), params, new AjaxCallBack<String>() {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -191,7 +191,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 			params.put("type", type);
 			String url = "http://apis.freight-service.example/v1/driver.php/work/upload";
 			
-			finalHttp.post(url, params, new AjaxCallBack<String>() {
+			finalHttp.post(LLHttpUtils.toServer(url), params, new AjaxCallBack<String>() {
 				
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -31,11 +31,23 @@ public class LLHttpUtils {
 	}
 
 	/**
+	 * With the system property driver.server set (for example http://127.0.0.1:8089), the scheme
+	 * and host of uri are replaced by it and the path is kept; unset, uri is returned as it is.
+	 */
+	public static String toServer(String uri) {
+		String server = System.getProperty("driver.server");
+		if (server == null || server.equals("")) {
+			return uri;
+		}
+		return server + uri.replaceFirst("^\\w+://[^/]+", "");
+	}
+
+	/**
 	 * Returns the body on HTTP 200, "1" for any other status, and "2" when anything throws.
 	 */
 	public  String myPost(String uri, String sSendStr) {
 		String result;
-		HttpPost httppost = new HttpPost(uri);
+		HttpPost httppost = new HttpPost(toServer(uri));
 		try {
             httppost.addHeader("Pragma", "no-cache");
             httppost.addHeader("Cache-Control", "no-cache");

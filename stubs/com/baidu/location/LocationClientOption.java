@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Baidu location SDK's LocationClientOption: how a LocationClient asks for fixes.
+ * The coordinate type is kept but the stand-in does no datum conversion.
+ */
+package com.baidu.location;
+
+public class LocationClientOption {
+	boolean openGps;
+	String coorType = "gcj02";
+	int scanSpan;
+	boolean isNeedAddress;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void setIsNeedAddress(boolean isNeedAddress) {
+		this.isNeedAddress = isNeedAddress;
+	}
+}

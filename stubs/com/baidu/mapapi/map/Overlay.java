@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Baidu map SDK's Overlay: one thing drawn on the map.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the Tencent XG push SDK's XGPushBaseReceiver: turns the broadcasts the push service
+ * sends (ACTION_PUSH_MESSAGE for a pass-through message, ACTION_FEEDBACK for the results of
+ * register, unregister and tag calls) into the callbacks.
+ */
+package com.tencent.android.tpush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class XGPushBaseReceiver extends BroadcastReceiver {
+	public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+	public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
+	public static final String EXTRA_CONTENT = "content";
+	public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
+	public static final String EXTRA_TYPE = "feedback_type";
+	public static final String EXTRA_ERROR_CODE = "error_code";
+	public static final String EXTRA_TAG = "tag_name";
+	public static final String EXTRA_TOKEN = "token";
+	public static final int TYPE_REGISTER = 1;
+	public static final int TYPE_UNREGISTER = 2;
+	public static final int TYPE_SET_TAG = 3;
+	public static final int TYPE_DELETE_TAG = 4;
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
+		if (ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
+			onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_CONTENT),
+					intent.getStringExtra(EXTRA_CUSTOM_CONTENT)));
+		} else if (ACTION_FEEDBACK.equals(intent.getAction())) {
+			switch (intent.getIntExtra(EXTRA_TYPE, 0)) {
+			case TYPE_REGISTER:
+				onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
+				break;
+			case TYPE_UNREGISTER:
+				onUnregisterResult(context, errorCode);
+				break;
+			case TYPE_SET_TAG:
+				onSetTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
+				break;
+			case TYPE_DELETE_TAG:
+				onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
+				break;
+			}
+		}
+	}
+
+	public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);
+
+	public abstract void onUnregisterResult(Context context, int errorCode);
+
+	public abstract void onSetTagResult(Context context, int errorCode, String tagName);
+
+	public abstract void onDeleteTagResult(Context context, int errorCode, String tagName);
+
+	public abstract void onTextMessage(Context context, XGPushTextMessage message);
+
+	public abstract void onNotifactionClickedResult(Context context, XGPushClickedResult message);
+
+	public abstract void onNotifactionShowedResult(Context context, XGPushShowedResult notifiShowedRlt);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Tencent XG push SDK's XGPushService, the push connection the app starts. The
+ * stand-in keeps no connection: XGPushManager answers directly.
+ */
+package com.tencent.android.tpush.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class XGPushService extends Service {
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
