@@ -1,0 +1,102 @@
+package com.solmetia.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solmetia.driver.db.LLMyConstant;
+import com.solmetia.driver.db.LLMyDBDriver;
+import com.solmetia.driver.util.LLToastCustom;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import backend.BackendServer;
+
+/** Starts the backend stand-in on a free loopback port and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** the approved driver of stubs/backend/data.json */
+	protected static final String PHONE = "13800138000", PASSWORD = "123456";
+	protected BackendServer backend;
+	protected Application app;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new BackendServer(new File("stubs/backend/data.json"));
+		System.setProperty("driver.server", backend.start(0));
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		System.clearProperty("driver.server");
+		backend.stop();
+		LLToastCustom.flag = false;
+	}
+
+	/** Runs the main looper until cond holds, or fails after 10 s. */
+	protected static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Text of the LLToastCustom showing now, or "" */
+	protected static String toast() {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			if (views.get(i) instanceof ViewGroup && ((ViewGroup) views.get(i)).getChildAt(1) instanceof TextView) {
+				return ((TextView) ((ViewGroup) views.get(i)).getChildAt(1)).getText().toString().replace("  :  ", "");
+			}
+		}
+		return "";
+	}
+
+	protected void waitForToast(String text) {
+		waitFor("toast " + text, () -> toast().equals(text));
+	}
+
+	protected void storeDriver(String json) {
+		new LLMyDBDriver(app, LLMyConstant.DRIVER_USER).setData(json);
+	}
+
+	protected static String nextActivity(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
