@@ -382,11 +382,11 @@ public class BackendServer {
 		return data.getAsJsonArray("orders");
 	}
 
-	private JsonObject order(String hyId) {
+	public JsonObject order(String hyId) {
 		return find("orders", "hyId", hyId);
 	}
 
-	private JsonObject driver(String userAccount) {
+	public JsonObject driver(String userAccount) {
 		return find("drivers", "userAccount", userAccount);
 	}
 

@@ -12,12 +12,17 @@ import android.widget.TextView;
 
 import com.solmetia.driver.db.LLMyConstant;
 import com.solmetia.driver.db.LLMyDBDriver;
+import com.solmetia.driver.util.LLHttpUtils;
 import com.solmetia.driver.util.LLToastCustom;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,15 +43,31 @@ public abstract class AppTestBase {
 	protected BackendServer backend;
 	protected Application app;
 
+	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+	private PrintStream systemOut;
+
 	@Before
 	public void startBackend() throws Exception {
+		systemOut = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				systemOut.write(b);
+				console.write(b);
+			}
+		}, true, "UTF-8"));
 		backend = new BackendServer(new File("stubs/backend/data.json"));
 		System.setProperty("driver.server", backend.start(0));
 		app = RuntimeEnvironment.getApplication();
+		// the app keeps these in statics, which outlive one test in Robolectric's class loader
+		LLMyConstant.currentCity = "";
+		LLMyConstant.loginOutFlag = false;
+		LLMyConstant.mAuthentyInfo = null;
 	}
 
 	@After
 	public void stopBackend() {
+		System.setOut(systemOut);
 		System.clearProperty("driver.server");
 		backend.stop();
 		LLToastCustom.flag = false;
@@ -87,8 +108,29 @@ public abstract class AppTestBase {
 		waitFor("toast " + text, () -> toast().equals(text));
 	}
 
-	protected void storeDriver(String json) {
-		new LLMyDBDriver(app, LLMyConstant.DRIVER_USER).setData(json);
+	/** The SMS code the backend printed for phone, as the driver reads it off the phone. */
+	protected String smsCode(String phone) throws Exception {
+		waitFor("SMS code", () -> console.toString().contains("SMS code for " + phone + ": "));
+		String text = console.toString("UTF-8");
+		int at = text.lastIndexOf("SMS code for " + phone + ": ") + ("SMS code for " + phone + ": ").length();
+		return text.substring(at, at + 4);
+	}
+
+	/** POSTs params to the backend path the way the app does. */
+	protected JSONObject post(String path, String params) throws Exception {
+		return new JSONObject(new LLHttpUtils().myPost("http://backend" + path, params));
+	}
+
+	/** Stores the backend's login answer for phone, as a login does. */
+	protected void storeLogin(String phone, String password) throws Exception {
+		JSONObject answer = post("/v1/driver.php/driveruser/login",
+				"{\"userAccount\":\"" + phone + "\",\"pass\":\"" + password + "\"}");
+		new LLMyDBDriver(app, LLMyConstant.DRIVER_USER).setData(answer.getJSONObject("result").toString());
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static String nextActivity(Activity activity) {

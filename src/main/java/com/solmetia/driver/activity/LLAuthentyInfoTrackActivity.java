@@ -77,6 +77,7 @@ public class LLAuthentyInfoTrackActivity extends LLBaseActivity {
 		viewInit();
 		locationStart();
 		getPayMode();
+		getCountDown();
 	}
 
 	private void topInit() {

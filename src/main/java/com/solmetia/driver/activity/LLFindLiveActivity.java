@@ -1,6 +1,7 @@
 package com.solmetia.driver.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -303,7 +304,7 @@ public class LLFindLiveActivity extends LLBaseActivity implements
 
 	@Override
 	public void onTellClick(int item) {
-		System.out.println(mFindLiveList.get(item).getBossTel()+"]]]]]]]]]]]");
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mFindLiveList.get(item).getBossTel())));
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.solmetia.driver.db.LLMyDBDriver;
 import com.solmetia.driver.requestDTO.LLPersonDTORequest;
 import com.solmetia.driver.responseDTO.LLLoginDTOResponse;
 import com.solmetia.driver.responseDTO.LLPersonDTOResponse;
+import com.solmetia.driver.util.LLAuthentyPopWindow;
 import com.solmetia.driver.util.LLHttpUtils;
 import com.solmetia.driver.util.LLToastCustom;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -177,7 +178,7 @@ public class LLPersonActivity extends LLBaseActivity {
 								LLMyConstant.DRIVER_USER).getData(),
 						LLLoginDTOResponse.class);
 				if (mLoginResponse.getIsAuthenty() == 1) {
-					countTime();
+					new LLAuthentyPopWindow(LLPersonActivity.this).showPopupWindow(set);
 				} else {
 					startActivity(new Intent(LLPersonActivity.this,
 							LLAuthenticationActivity.class));
