@@ -329,7 +329,7 @@ public class BackendServer {
 	/** Stores the part "pic" and answers its URL as plain text, as the app takes it. */
 	private String upload(HttpExchange exchange, byte[] body) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int start = text.indexOf(boundary);

@@ -14,10 +14,9 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 public class FinalHttp {
@@ -29,7 +28,7 @@ public class FinalHttp {
 		this.timeout = timeout;
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings({ "unchecked", "rawtypes", "deprecation" })
 	public <T> void post(final String url, final AjaxParams params, final AjaxCallBack<T> callBack) {
 		callBack.onStart();
 		new Thread() {
@@ -37,8 +36,9 @@ public class FinalHttp {
 				try {
 					HttpPost post = new HttpPost(url);
 					post.setEntity(params.getEntity());
-					post.setConfig(RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build());
-					CloseableHttpClient client = HttpClients.createDefault();
+					DefaultHttpClient client = new DefaultHttpClient();
+					HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+					HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
 					try {
 						HttpResponse response = client.execute(post);
 						final int status = response.getStatusLine().getStatusCode();
@@ -53,7 +53,7 @@ public class FinalHttp {
 							}
 						});
 					} finally {
-						client.close();
+						client.getConnectionManager().shutdown();
 					}
 				} catch (final Exception e) {
 					mainHandler.post(new Runnable() {

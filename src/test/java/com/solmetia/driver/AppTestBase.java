@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,13 +54,19 @@ public abstract class AppTestBase {
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {
-				systemOut.write(b);
-				console.write(b);
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				systemOut.write(b, off, len);
+				console.write(b, off, len);
 			}
 		}, true, "UTF-8"));
 		backend = new BackendServer(new File("stubs/backend/data.json"));
 		System.setProperty("driver.server", backend.start(0));
 		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 		// the app keeps these in statics, which outlive one test in Robolectric's class loader
 		LLMyConstant.currentCity = "";
 		LLMyConstant.loginOutFlag = false;
@@ -122,6 +130,16 @@ public abstract class AppTestBase {
 	}
 
 	/** Stores the backend's login answer for phone, as a login does. */
+	/** writes a 1600x1200 PNG photo */
+	protected static void photo(OutputStream out) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366AA);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		out.write(png.toByteArray());
+		out.close();
+	}
+
 	protected void storeLogin(String phone, String password) throws Exception {
 		JSONObject answer = post("/v1/driver.php/driveruser/login",
 				"{\"userAccount\":\"" + phone + "\",\"pass\":\"" + password + "\"}");
