@@ -16,6 +16,7 @@ import com.solmetia.driver.db.LLMyConstant;
 import com.solmetia.driver.db.LLMyDBDriver;
 import com.solmetia.driver.util.LLHttpUtils;
 import com.solmetia.driver.util.LLToastCustom;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -144,6 +145,13 @@ public abstract class AppTestBase {
 		JSONObject answer = post("/v1/driver.php/driveruser/login",
 				"{\"userAccount\":\"" + phone + "\",\"pass\":\"" + password + "\"}");
 		new LLMyDBDriver(app, LLMyConstant.DRIVER_USER).setData(answer.getJSONObject("result").toString());
+	}
+
+	/** a pass-through message as the XG push service delivers it */
+	protected void sendXgMessage(String customContent) {
+		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent));
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static void click(View view) {

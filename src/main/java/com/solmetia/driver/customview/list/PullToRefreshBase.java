@@ -140,9 +140,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (mHeaderLayout.getState() == ILoadingLayout.State.RELEASE_TO_REFRESH) {
 				mHeaderLayout.setState(ILoadingLayout.State.REFRESHING);
 				setHeaderHeight(mHeaderLayout.getContentSize());
-				if (mRefreshListener != null) {
-					mRefreshListener.onPullDownToRefresh(this);
-				}
+				// refreshes once the header is laid out, so the list is not laid out again
+				// while the refresh replaces its data
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (mRefreshListener != null) {
+							mRefreshListener.onPullDownToRefresh(PullToRefreshBase.this);
+						}
+					}
+				});
 			} else if (!isPullRefreshing()) {
 				mHeaderLayout.setState(ILoadingLayout.State.RESET);
 				setHeaderHeight(0);
