@@ -77,7 +77,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		System.setOut(systemOut);
-		System.clearProperty("driver.server");
+		// driver.server stays set: a request the app still has in flight goes to this stopped
+		// loopback server, never to the hosts the code names
 		backend.stop();
 		LLToastCustom.flag = false;
 	}
