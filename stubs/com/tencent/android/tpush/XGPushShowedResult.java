@@ -1,22 +1,12 @@
 /*
- * Stand-in for the Tencent XG push SDK's XGPushShowedResult: a notification the service showed.
+ * Stand-in for the Tencent XG push SDK's XGPushShowedResult: a notification the service showed,
+ * with the content of the message behind it.
  */
 package com.tencent.android.tpush;
 
-public class XGPushShowedResult {
-	private final String content;
-	private final String customContent;
+public class XGPushShowedResult extends XGPushTextMessage {
 
 	XGPushShowedResult(String content, String customContent) {
-		this.content = content;
-		this.customContent = customContent;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public String getCustomContent() {
-		return customContent;
+		super(content, customContent);
 	}
 }

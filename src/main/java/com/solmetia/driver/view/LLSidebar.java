@@ -52,6 +52,7 @@ public class LLSidebar extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			setBackgroundResource(R.drawable.sidebar_background_pressed);
+			// falls through: the letter under the finger is chosen on down as on move
 		case MotionEvent.ACTION_MOVE:
 			int index = (int) (event.getY() / getHeight() * LETTERS.length);
 			if (index >= 0 && index < LETTERS.length) {

@@ -40,8 +40,6 @@ public class FooterLoadingLayout extends FrameLayout implements ILoadingLayout {
 			mHint.setText(R.string.pull_to_refresh_header_hint_loading);
 		} else if (state == State.NO_MORE_DATA) {
 			mHint.setText(R.string.pull_to_refresh_no_more_data);
-		} else if (state == State.RELEASE_TO_REFRESH) {
-			mHint.setText(R.string.pull_to_refresh_footer_hint_ready);
 		} else {
 			mHint.setText(R.string.pull_to_refresh_header_hint_normal2);
 		}
