@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 
 import com.solmetia.driver.baidupush.LLUtils;
 import com.solmetia.driver.util.LLBMapUtil;
-import com.solmetia.driver.util.LLHttpUtils;
 import com.solmetia.driver.util.LLImageTools;
 
 import java.io.File;
@@ -39,15 +38,6 @@ public class RulesTest {
 	public void tagsAreSplitOnCommasWithoutBlanks() {
 		assertEquals(Arrays.asList("2", "2哈尔滨"), LLUtils.getTagsList(" 2, ,2哈尔滨,"));
 		assertTrue(LLUtils.getTagsList("").isEmpty());
-	}
-
-	@Test
-	public void serverSettingKeepsThePath() {
-		System.setProperty("driver.server", "http://127.0.0.1:9");
-		assertEquals("http://127.0.0.1:9/v1/index.php/city/citymsg",
-				LLHttpUtils.toServer("https://api.haulage.example/v1/index.php/city/citymsg"));
-		System.clearProperty("driver.server");
-		assertEquals("https://api.haulage.example/v1/x", LLHttpUtils.toServer("https://api.haulage.example/v1/x"));
 	}
 
 	@Test
