@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class LLPictureActivity extends LLBaseActivity {
 
-	private GridView mGirdView;
+	private GridView mGridView;
 	private TextView mChooseDir, mImageCount;
 	/** 文件夹路径 -> 其中图片的文件名 */
 	private Map<String, List<String>> mDirs = new LinkedHashMap<String, List<String>>();
@@ -45,7 +45,7 @@ public class LLPictureActivity extends LLBaseActivity {
 		MyAdapter.mSelectedImage.clear();
 		MyAdapter.mSelect_temp = null;
 		MyAdapter.mImageView_temp = null;
-		mGirdView = (GridView) findViewById(R.id.id_gridView);
+		mGridView = (GridView) findViewById(R.id.id_gridView);
 		mChooseDir = (TextView) findViewById(R.id.id_choose_dir);
 		mImageCount = (TextView) findViewById(R.id.id_total_count);
 		findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class LLPictureActivity extends LLBaseActivity {
 	}
 
 	private void showDir(String dir) {
-		mGirdView.setAdapter(new MyAdapter(this, mDirs.get(dir), R.layout.grid_item, dir));
+		mGridView.setAdapter(new MyAdapter(this, mDirs.get(dir), R.layout.grid_item, dir));
 		mChooseDir.setText(new File(dir).getName());
 		mImageCount.setText(mDirs.get(dir).size() + "张");
 	}
