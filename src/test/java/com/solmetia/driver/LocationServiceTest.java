@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.solmetia.driver.db.LLMyConstant;
 import com.solmetia.driver.service.LLLocationService;
@@ -53,16 +50,6 @@ public class LocationServiceTest extends AppTestBase {
 		running.service = new ComponentName(app, LLLocationService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		return Robolectric.buildService(LLLocationService.class).create();
-	}
-
-	private void fix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

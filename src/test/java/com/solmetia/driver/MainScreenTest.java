@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 5, 16, 17 and 18: the main screen, system messages, settings and the web page. */
 public class MainScreenTest extends AppTestBase {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** taps tile n of the main grid as the user does, on its image */
 	private static void tapTile(LLMainActivity main, int n) {
 		GridView grid = (GridView) main.findViewById(R.id.gv_list);

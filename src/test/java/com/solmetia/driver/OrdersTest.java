@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -34,15 +31,10 @@ import com.solmetia.driver.view.LLSidebar;
 import com.welrenia.android.car.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 8 to 14: order lists, city picker, order detail, tracking and arrival. */
 public class OrdersTest extends AppTestBase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** the app's own adapter behind a list that may carry the load-more footer */
 	private static ListAdapter rows(ListView list) {
@@ -72,16 +64,6 @@ public class OrdersTest extends AppTestBase {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 10, ys[i], 0));
 		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void fix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
 	}
 
