@@ -18,12 +18,17 @@ import com.solmetia.driver.util.LLPublicStatic;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * 位置上报：每30秒定位一次，记下当前城市，把位置报给服务器，再查询司机是否还有运单
  */
 public class LLLocationService extends Service {
 
 	private LocationClient mLocClient;
+	/** one thread for the reports, so that they reach the server in the order of the fixes */
+	private final ExecutorService mReporter = Executors.newSingleThreadExecutor();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -66,18 +71,19 @@ public class LLLocationService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		new Thread() {
+		mReporter.execute(new Runnable() {
 			public void run() {
 				String result = new LLHttpUtils().myPost(LLPublicStatic.POST_LOCATION_URL, params.toString());
 				System.out.println(result + "======位置上报===");
 				LLMyConstant.getOrder(LLLocationService.this);
 			}
-		}.start();
+		});
 	}
 
 	@Override
 	public void onDestroy() {
 		mLocClient.stop();
+		mReporter.shutdown();
 		super.onDestroy();
 	}
 }
