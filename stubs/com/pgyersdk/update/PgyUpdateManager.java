@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Pgyer SDK's PgyUpdateManager, an app-distribution service: the latest version is
  * asked of the backend stand-in (GET <driver.server>/pgyer/update) and compared with the app's
- * versionCode. With no server set, or no answer, no callback comes, as when the service is offline.
+ * versionCode. With no server set, or no answer, no callback comes, as when the service is offline;
+ * after unregister, the pending answer goes to no listener.
  */
 package com.pgyersdk.update;
 
@@ -17,7 +18,10 @@ import java.util.Scanner;
 
 public class PgyUpdateManager {
 
+	private static UpdateManagerListener registered;
+
 	public static void register(final Activity activity, final UpdateManagerListener listener) {
+		registered = listener;
 		final String server = System.getProperty("driver.server");
 		if (server == null || server.equals("")) {
 			return;
@@ -33,6 +37,9 @@ public class PgyUpdateManager {
 							.getPackageInfo(activity.getPackageName(), 0).versionCode;
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
+							if (registered != listener) {
+								return;
+							}
 							if (newer) {
 								listener.onUpdateAvailable(result);
 							} else {
@@ -45,5 +52,9 @@ public class PgyUpdateManager {
 				}
 			}
 		}.start();
+	}
+
+	public static void unregister() {
+		registered = null;
 	}
 }

@@ -33,10 +33,9 @@ public abstract class LLLoadingCar {
 	private int timeCount = 6;//默认是6秒为超时
 	private String message = "";//提示的消息字段
 	/**
-	 * Static, so it holds only the most recently shown dialog across all instances, and
-	 * loadingClosed dismisses that one.
+	 * This load's own dialog, which loadingClosed dismisses.
 	 */
-	public static ProgressDialog mProgressDialog;
+	public ProgressDialog mProgressDialog;
 	private Timer mTime = null;
 	
 	/**
@@ -113,7 +112,7 @@ public abstract class LLLoadingCar {
 		}
 	}
 
-	public static void loadingClosed(){
+	public void loadingClosed(){
 		if(mProgressDialog != null){
 			if(mProgressDialog.isShowing() == true){
 				mProgressDialog.dismiss();

@@ -34,6 +34,11 @@ public class AccountTest extends AppTestBase {
 
 		type(regist, R.id.et_pwd_again, "abcdef");
 		click(regist.findViewById(R.id.btn_commit));
+		assertEquals("请阅读并同意用户协议！", toast());
+		assertNull(backend.driver("13700137000"));
+
+		click(regist.findViewById(R.id.iv_agreement));
+		click(regist.findViewById(R.id.btn_commit));
 		waitForToast("注册成功，请重新登录！");
 		assertTrue(regist.isFinishing());
 		assertEquals(-1, backend.driver("13700137000").get("isAuthenty").getAsInt());
@@ -49,6 +54,7 @@ public class AccountTest extends AppTestBase {
 		type(regist, R.id.et_code, "0000");
 		type(regist, R.id.et_pwd, "abcdef");
 		type(regist, R.id.et_pwd_again, "abcdef");
+		click(regist.findViewById(R.id.iv_agreement));
 		click(regist.findViewById(R.id.btn_commit));
 		waitForToast("验证码错误");
 		assertNull(backend.driver("13700137000"));

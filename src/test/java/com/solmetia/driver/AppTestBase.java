@@ -23,8 +23,12 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 /** Starts the backend stand-in on a free loopback port and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -48,6 +54,9 @@ public abstract class AppTestBase {
 	protected static final String PHONE = "13800138000", PASSWORD = "123456";
 	protected BackendServer backend;
 	protected Application app;
+	/** requests the server of answerEveryRequest has had */
+	protected final AtomicInteger answered = new AtomicInteger();
+	private HttpServer answering;
 
 	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	private PrintStream systemOut;
@@ -83,6 +92,9 @@ public abstract class AppTestBase {
 		// driver.server stays set: a request the app still has in flight goes to this stopped
 		// loopback server, never to the hosts the code names
 		backend.stop();
+		if (answering != null) {
+			answering.stop(0);
+		}
 		LLToastCustom.flag = false;
 	}
 
@@ -103,6 +115,29 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Points the app at a server that gives every request this status, content type and body. */
+	protected void answerEveryRequest(int status, String contentType, String body) throws IOException {
+		if (answering != null) {
+			answering.stop(0);
+		}
+		answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answering.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		answering.start();
+		System.setProperty("driver.server", "http://127.0.0.1:" + answering.getAddress().getPort());
+	}
+
+	/** Waits until the app has printed text on the console. */
+	protected void waitForPrinted(String text) {
+		waitFor("console " + text, () -> console.toString().contains(text));
 	}
 
 	/** Text of the LLToastCustom showing now, or "" */

@@ -107,8 +107,19 @@ public class AuthenticationTest extends AppTestBase {
 		for (String[] field : fields) {
 			((EditText) auth.findViewById(Integer.parseInt(field[0]))).setText(field[1]);
 		}
+		// the car body photo is gone: its upload fails, and the next commit uploads all six again
+		assertTrue(new File(auth.getExternalCacheDir(), "photo/carBody.png").delete());
+		click(auth.findViewById(R.id.btn_commit));
+		assertEquals("上传失败，请重新选择图片", toast());
+		waitForPrinted("5--------------------");
+		takePhoto(auth, R.id.btn_car_body);
+		long secondCommit = System.nanoTime();
 		click(auth.findViewById(R.id.btn_commit));
 		waitForToast("认证成功,请等待审核..");
+		for (String key : new String[] { "drivingLicense", "idCard", "head", "driving", "drivingHead", "carBody" }) {
+			String url = backend.driver(PHONE).get(key).getAsString();
+			assertTrue(key, Long.parseLong(url.replaceAll(".*-(\\d+)\\.png$", "$1")) > secondCommit);
+		}
 
 		JSONObject stored = new JSONObject(new LLMyDBDriver(app, LLMyConstant.DRIVER_USER).getData());
 		assertEquals(0, stored.getInt("isAuthenty"));

@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import com.solmetia.driver.db.LLMyConstant;
 import com.solmetia.driver.service.LLLocationService;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 21: location reporting and the order check that keeps the service. */
 @Config(shadows = LocationServiceTest.DeviceGeocoder.class)
@@ -75,5 +77,15 @@ public class LocationServiceTest extends AppTestBase {
 		fix(38.92, 121.64);
 		waitFor("service stopped", () -> shadowOf(app).getNextStoppedService() != null);
 		waitFor("second fix", () -> backend.driver("13900139000").get("city").getAsString().equals("大连"));
+
+		// an order check that fails is shown
+		answerEveryRequest(200, "application/json", "{\"status\":401,\"msg\":\"登录已过期\"}");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		fix(38.92, 121.64);
+		waitForToast("登录已过期");
+		answerEveryRequest(502, "text/html", "<html>502 Bad Gateway</html>");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		fix(38.92, 121.64);
+		waitForToast("网络异常请重试！");
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 5, 16, 17 and 18: the main screen, system messages, settings and the web page. */
 public class MainScreenTest extends AppTestBase {
@@ -112,6 +114,16 @@ public class MainScreenTest extends AppTestBase {
 		click(set.findViewById(R.id.lay_update));
 		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().equals("更新到版本：1.1"));
+
+		// leaving while the check runs: its progress dialog closes and the answer finds no screen
+		ActivityController<LLSetActivity> leaving = Robolectric.buildActivity(LLSetActivity.class).setup();
+		leaving.get().findViewById(R.id.lay_update).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		leaving.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

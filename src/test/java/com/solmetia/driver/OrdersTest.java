@@ -167,6 +167,34 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void repliesThatAreNotJsonShowTheNetworkErrorAndCanBeRetried() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		storeLogin(PHONE, PASSWORD);
+		LLAuthentyInfoActivity grab = start(LLAuthentyInfoActivity.class, new Intent().putExtra("hyId", "H001"));
+		waitFor("order", () -> text(grab, R.id.tv_order_num).equals("订单号：202612150001"));
+		fix(45.75, 126.63);
+		answerEveryRequest(200, "text/html", "<html>Bad Gateway</html>");
+
+		click(grab.findViewById(R.id.btn_commit));
+		waitFor("grab screen closed", grab::isFinishing);
+		assertEquals("网络异常请重试！", toast());
+		LLAuthentyInfoActivity detail = start(LLAuthentyInfoActivity.class, new Intent().putExtra("hyId", "H001"));
+		waitFor("order screen closed", detail::isFinishing);
+
+		// each list can be pulled again
+		Class<?>[] screens = { LLThenLiveActivity.class, LLFindLiveActivity.class, LLHistoryActivity.class };
+		int[] lists = { R.id.lv_thenlive, R.id.lv_goods, R.id.lv_goods };
+		for (int i = 0; i < screens.length; i++) {
+			int before = answered.get();
+			View pull = start(screens[i].asSubclass(Activity.class), new Intent()).findViewById(lists[i]);
+			waitFor(screens[i].getSimpleName() + " pulled again", () -> {
+				drag(pull, 10, 200, 400, 400);
+				return answered.get() > before + 1;
+			});
+		}
+	}
+
+	@Test
 	public void trackingCountsDownDrawsMarkersAndWaitsForPayment() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		storeLogin(PHONE, PASSWORD);

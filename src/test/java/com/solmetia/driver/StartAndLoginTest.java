@@ -55,10 +55,15 @@ public class StartAndLoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordShowsBackendMessage() {
+	public void wrongPasswordShowsBackendMessage() throws Exception {
 		LLLoginActivity login = login(PHONE, "654321");
 		waitForToast("密码错误");
 		assertFalse(login.isFinishing());
+
+		// an answer in UTF-8 whose content type names no charset
+		answerEveryRequest(200, "text/plain", "{\"status\":201,\"msg\":\"账号不存在\"}");
+		login(PHONE, "654321");
+		waitForToast("账号不存在");
 	}
 
 	@Test

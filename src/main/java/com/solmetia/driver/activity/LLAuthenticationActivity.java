@@ -125,7 +125,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			LLAuthenticationActivity.this.back();
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void viewInit() {
@@ -229,6 +229,9 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 				LLToastCustom.makeText(this, "请输入常住地", 2000).show();
 				break;
 			}
+			// a new batch: its own dialog and count, so late answers of an earlier one are ignored
+			count = 0;
+			mProgressDialog = null;
 			upload("driving_license", mDriLicenseFileName);
 			upload("id", mIdFileName);
 			upload("head", mHeadFileName);
@@ -387,6 +390,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			mProgressDialog = ProgressDialog.show(this, "", "正在上传图片,请耐心等待..",
 					true);
 		}
+		final ProgressDialog batch = mProgressDialog;
 		try {
 			File file = new File(picUrl);
 			AjaxParams params = new AjaxParams();
@@ -397,13 +401,16 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 					LLLoginDTOResponse.class);
 			params.put("userAccount", mLoginResponse.getUserAccount());
 			params.put("type", type);
-			String url = "http://apis.freight.example/v1/driver.php/reg/upload";
+			String url = "https://apis.freight.example/v1/driver.php/reg/upload";
 			synchronized (finalHttp) {
 				finalHttp.post(LLHttpUtils.toServer(url), params, new AjaxCallBack<String>() {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						if (batch != mProgressDialog) {
+							return;
+						}
 						System.out.println(errorNo + "====" + strMsg);
 						System.out.println("失败=====");
 						if (mProgressDialog != null
@@ -425,6 +432,9 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						if (batch != mProgressDialog) {
+							return;
+						}
 						count++;
 						System.out.println(count + "--------------------");
 						System.out.println(t + "--------------------");
@@ -454,6 +464,11 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+				LLToastCustom.makeText(LLAuthenticationActivity.this,
+						"上传失败，请重新选择图片", 2000).show();
+			}
 		}
 	}
 
@@ -553,7 +568,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			public void init() {
 				LLHttpUtils http = new LLHttpUtils();
 				String result = http.myPost(
-						"http://apis.freight.example/v1/driver.php/type/cartype", "");
+						"https://apis.freight.example/v1/driver.php/type/cartype", "");
 				System.out.println(result + "=========");
 				if (result.equals("1") || result.equals("2")) {
 					mHandler.sendEmptyMessage(999);
@@ -576,6 +591,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}
@@ -625,7 +641,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 				String query = new Gson().toJson(mAuthenticationDTO);
 				LLHttpUtils http = new LLHttpUtils();
 				String result = http.myPost(
-						"http://apis.freight.example/v1/driver.php/reg/driverreg", query);
+						"https://apis.freight.example/v1/driver.php/reg/driverreg", query);
 				System.out.println(result + "=========");
 				if (result.equals("1") || result.equals("2")) {
 					mHandler.sendEmptyMessage(999);
@@ -642,6 +658,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}

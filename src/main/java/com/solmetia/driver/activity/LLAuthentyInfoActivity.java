@@ -230,7 +230,7 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 				mAuthenInfo.setHyId(hyId);
 				LLHttpUtils mHttp=new LLHttpUtils();
 				mHttp.setOutTime(10000);
-				String result = mHttp.myPost("http://api.freight-service.example/v1/driver.php/work/worklist",
+				String result = mHttp.myPost("https://api.freight-service.example/v1/driver.php/work/worklist",
 						new Gson().toJson(mAuthenInfo));
 				System.out.println(result+"======加载===========");
 				if ((result.equals("1") || result.equals("2"))) {
@@ -252,6 +252,7 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 					mHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(999);
 				}
 			}
 			@Override
@@ -293,7 +294,7 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 				mAuthenConfir.setDriverLatitude(currentLat);
 				mAuthenConfir.setDriverLongitude(currentLng);
 				LLHttpUtils mHttp=new LLHttpUtils();
-				String result = mHttp.myPost("http://api.freight-service.example/v1/driver.php/work/startwork",
+				String result = mHttp.myPost("https://api.freight-service.example/v1/driver.php/work/startwork",
 						new Gson().toJson(mAuthenConfir));
 				System.out.println(result+"======确认===========");
 				if ((result.equals("1") || result.equals("2"))) {
@@ -315,6 +316,7 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(999);
 				}
 			}
 			@Override

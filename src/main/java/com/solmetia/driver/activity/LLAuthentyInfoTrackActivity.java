@@ -297,7 +297,7 @@ public class LLAuthentyInfoTrackActivity extends LLBaseActivity {
 
 	private void getCountDown() {
 		count = getIntent().getStringExtra("countDown");
-		final String urlUnPay = "http://api.example/v1/driver.php/system/systemtime";
+		final String urlUnPay = "https://api.example/v1/driver.php/system/systemtime";
 		new LLLoadingCar(LLAuthentyInfoTrackActivity.this, "正在读取时间..") {
 
 			@Override

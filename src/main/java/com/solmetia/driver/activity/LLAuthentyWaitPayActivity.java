@@ -189,7 +189,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 			params.put("pic", file);  
 			params.put("userAccount", new Gson().fromJson(new LLMyDBDriver(this, LLMyConstant.DRIVER_USER).getData(), LLLoginDTOResponse.class).getUserAccount());
 			params.put("type", type);
-			String url = "http://apis.freight-service.example/v1/driver.php/work/upload";
+			String url = "https://apis.freight-service.example/v1/driver.php/work/upload";
 			
 			finalHttp.post(LLHttpUtils.toServer(url), params, new AjaxCallBack<String>() {
 				
@@ -228,6 +228,9 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+			LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "上传失败，请重新选择图片", 2000).show();
 		}
 	}
 	
@@ -244,7 +247,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 				mAuthentyWait.setHyId(hyId);
 				mAuthentyWait.setArrivePic(arrivePic);
 				mAuthentyWait.setRemarks(say.getText().toString().trim());
-				String result = new LLHttpUtils().myPost("http://apis.freight-service.example/v1/driver.php/work/endwork",new Gson().toJson(mAuthentyWait));
+				String result = new LLHttpUtils().myPost("https://apis.freight-service.example/v1/driver.php/work/endwork",new Gson().toJson(mAuthentyWait));
 				System.out.println(new Gson().toJson(mAuthentyWait)+"]]]]]]]");
 				
 				System.out.println(result+"=======wait==========");
@@ -265,6 +268,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}

@@ -298,7 +298,7 @@ public class LLChangeCityActivity extends LLBaseActivity implements TextWatcher,
 			@Override
 			public void init() {
 				LLHttpUtils mHttp = new LLHttpUtils();
-				String mJson = mHttp.myPost("http://api.example/v1/index.php/city/citymsg", "");
+				String mJson = mHttp.myPost("https://api.example/v1/index.php/city/citymsg", "");
 				System.out.println("====="+mJson);
 				// Any reply other than "1" or "2" is parsed as JSON. Those two values skip parsing
 				// and only show the network toast through message 999.
@@ -335,9 +335,8 @@ public class LLChangeCityActivity extends LLBaseActivity implements TextWatcher,
 							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
-						// A parse failure is only printed. No message is sent, so no toast appears
-						// and the list stays empty.
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}else{
 					mHandler.sendEmptyMessage(999);
@@ -374,8 +373,8 @@ public class LLChangeCityActivity extends LLBaseActivity implements TextWatcher,
 				}
 				
 			}
-			// Every other key is reported as handled and is not passed on.
-			return true;
+			// Every other key goes on to the default handling.
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -137,13 +137,21 @@ public class LLFindLiveActivity extends LLBaseActivity implements
 				mFindLive.setPageSize(PAGESIZE);
 
 				LLHttpUtils h = new LLHttpUtils();
-				String result = h.myPost("http://api.freight-app.example/v1/driver.php/work/searchwork",
+				String result = h.myPost("https://api.freight-app.example/v1/driver.php/work/searchwork",
 						new Gson().toJson(mFindLive));
 				System.out.println(result + "=========");
 				// A refresh empties the accumulated rows, so the new first page replaces the list
-				// instead of extending it.
+				// instead of extending it; on the UI thread, with the adapter told, as the list
+				// view reads the rows there.
 				if (state.equals("refresh")) {
-					mFindLiveList.clear();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mFindLiveList.clear();
+							if (mFindLiveAdapter != null) {
+								mFindLiveAdapter.notifyDataSetChanged();
+							}
+						}
+					});
 				}
 				// The results "1" and "2" from myPost are both shown as a network error.
 				if (result.equals("1")) {
@@ -181,6 +189,7 @@ public class LLFindLiveActivity extends LLBaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 

@@ -170,6 +170,7 @@ public class LLForgetActivity extends LLBaseActivity implements OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}
@@ -217,6 +218,7 @@ public class LLForgetActivity extends LLBaseActivity implements OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}

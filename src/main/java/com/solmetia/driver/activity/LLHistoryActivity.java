@@ -232,9 +232,16 @@ public class LLHistoryActivity extends LLBaseActivity implements PullToRefreshBa
 						new Gson().toJson(mHistory));
 				System.out.println(result + "=========");
 				// Cleared before the response is checked, so a failed refresh still empties the
-				// list.
+				// list; on the UI thread, with the adapter told, as the list view reads it there.
 				if (state.equals("refresh")) {
-					mHistoryList.clear();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mHistoryList.clear();
+							if (mHistoryAdapter != null) {
+								mHistoryAdapter.notifyDataSetChanged();
+							}
+						}
+					});
 				}
 				// myPost results "1" and "2" are treated as network failure (message 999).
 				if (!result.equals("1") && !result.equals("2")) {
@@ -268,6 +275,7 @@ public class LLHistoryActivity extends LLBaseActivity implements PullToRefreshBa
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				} else {
 					mHandler.sendEmptyMessage(999);

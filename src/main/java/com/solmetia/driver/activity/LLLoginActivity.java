@@ -230,6 +230,7 @@ public class LLLoginActivity extends LLBaseActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				} else {
 					mHandler.sendEmptyMessage(999);

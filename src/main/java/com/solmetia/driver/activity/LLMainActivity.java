@@ -255,6 +255,7 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 
@@ -382,7 +383,7 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 				back();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

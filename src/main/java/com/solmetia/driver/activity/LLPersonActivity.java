@@ -202,7 +202,7 @@ public class LLPersonActivity extends LLBaseActivity {
 						.getData(), LLLoginDTOResponse.class);
 				mPersonRequest.setUserAccount(mLoginResponse.getUserAccount());
 				String result = new LLHttpUtils().myPost(
-						"http://api.freight-app.example/v1/driver.php/driveruser/message",
+						"https://api.freight-app.example/v1/driver.php/driveruser/message",
 						new Gson().toJson(mPersonRequest));
 				System.out.println("=====" + result);
 				if (result.equals("1") || result.equals("2")) {
@@ -223,6 +223,7 @@ public class LLPersonActivity extends LLBaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}

@@ -158,6 +158,11 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 				mPwdAgain.requestFocus();
 				break;
 			}
+			if (!mAgreeFlag) {
+				LLToastCustom.makeText(LLRegistActivity.this, "请阅读并同意用户协议！",
+						2000).show();
+				break;
+			}
 			getRegist();
 			break;
 		case R.id.btn_code:
@@ -201,7 +206,7 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 				LLRegistCodeDTORequest mCode = new LLRegistCodeDTORequest();
 				mCode.setUserAccount(mPhone.getText().toString().trim());
 				String result = new LLHttpUtils().myPost(
-						"http://api.freight-app.example/v1/driver.php/driveruser/code",
+						"https://api.freight-app.example/v1/driver.php/driveruser/code",
 						new Gson().toJson(mCode));
 				System.out.println(result + "oooo");
 				if (result.equals("1") || result.equals("2")) {
@@ -219,6 +224,7 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}
@@ -243,7 +249,7 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 				mRegistInfo.setRefereePhone(mRecPhone.getText().toString()
 						.trim());
 				String result = new LLHttpUtils().myPost(
-						"http://api.freight-app.example/v1/driver.php/driveruser/register",
+						"https://api.freight-app.example/v1/driver.php/driveruser/register",
 						new Gson().toJson(mRegistInfo));
 				System.out.println("=====" + result);
 				if (result.equals("1") || result.equals("2")) {
@@ -261,6 +267,7 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(999);
 					}
 				}
 			}

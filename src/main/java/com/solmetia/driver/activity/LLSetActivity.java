@@ -198,6 +198,13 @@ public class LLSetActivity extends LLBaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressTimeOut();
+        PgyUpdateManager.unregister();
+    }
+
     private void loginOut(){
         Intent intent = new Intent();
         intent.setAction(LLMyConstant.BASE_CLOSED);

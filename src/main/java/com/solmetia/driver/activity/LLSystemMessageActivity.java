@@ -134,7 +134,7 @@ public class LLSystemMessageActivity extends LLBaseActivity{
                 LLHttpUtils utils = new LLHttpUtils();
                 // Results reach the UI only through mHandler messages, never by touching views
                 // here.
-                String result = utils.myPost("http://apis.freight-app.example/v1/driver.php/history/system", "");
+                String result = utils.myPost("https://apis.freight-app.example/v1/driver.php/history/system", "");
                 System.out.println("系统返回==" + result);
                 // A result of exactly "1" or "2" is reported as a network error (999); any other
                 // string is parsed as JSON.
@@ -160,6 +160,7 @@ public class LLSystemMessageActivity extends LLBaseActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(999);
                     }
                 }
                 else{

@@ -70,7 +70,8 @@ private final int PAGESIZE=10;
  */
 private boolean refreshLoadFlag=true;
 /**
- * Set in onCreate so getInstance() and getmHandler() reach the current screen.
+ * Set in onCreate so getInstance() and getmHandler() reach the current screen; cleared in
+ * onDestroy.
  */
 private static LLThenLiveActivity instance;
 protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	topInit();
 	viewInit();
 	createHandler();
+}
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	instance=null;
 }
 public static LLThenLiveActivity getInstance(){
 	return instance;
@@ -165,12 +171,19 @@ private void getThenLive(final String state) {
 			mPage.setPageSize(PAGESIZE);
 			mPage.setPageNumber(pageNum);
 			System.out.println(new Gson().toJson(mPage)+"pppppppppppp");
-			String result=new LLHttpUtils().myPost("http://api.freight-app.example/v1/driver.php/work/driverwork",new Gson().toJson(mPage));
+			String result=new LLHttpUtils().myPost("https://api.freight-app.example/v1/driver.php/work/driverwork",new Gson().toJson(mPage));
 			System.out.println(result+"=========");
 			// The list is emptied before the result is checked, so a failed refresh leaves it
-			// empty.
+			// empty; on the UI thread, with the adapter told, as the list view reads it there.
 			if (state.equals("refresh")) {
-				mThenLiveList.clear();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mThenLiveList.clear();
+						if (mThenAdapter!=null) {
+							mThenAdapter.notifyDataSetChanged();
+						}
+					}
+				});
 			}
 			// myPost returning "1" or "2" is treated as a network failure.
 			if (result.equals("1") || result.equals("2")) {
@@ -205,6 +218,7 @@ private void getThenLive(final String state) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(999);
 				}
 			}
 		}

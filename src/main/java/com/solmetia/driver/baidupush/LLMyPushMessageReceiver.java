@@ -411,7 +411,7 @@ public class LLMyPushMessageReceiver extends PushMessageReceiver {
 
 				// The server reply is only printed, and nothing in this class depends on it.
 				String result = new LLHttpUtils().myPost(
-						"http://api.freight-app.example/v1/driver.php/driveruser/logout",
+						"https://api.freight-app.example/v1/driver.php/driveruser/logout",
 						new Gson().toJson(mLoginOut));
 
 				System.out.println(result + "登出------");

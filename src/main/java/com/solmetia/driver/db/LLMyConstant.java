@@ -15,6 +15,7 @@ import com.solmetia.driver.responseDTO.LLAuthentyInfoDTOResponse;
 import com.solmetia.driver.responseDTO.LLLoginDTOResponse;
 import com.solmetia.driver.service.LLLocationService;
 import com.solmetia.driver.util.LLHttpUtils;
+import com.solmetia.driver.util.LLToastCustom;
 
 import java.util.List;
 
@@ -42,9 +43,9 @@ public class LLMyConstant {
 	public static int notifyId = Integer.MIN_VALUE;
 	
 	//上传接口
-	public static final String upLoadURL="http://apis.freight-app.example/v1/driver.php/reg/upload";
+	public static final String upLoadURL="https://apis.freight-app.example/v1/driver.php/reg/upload";
     //司机到达目的地后，上传接口	
-	public static final String upLoadArriveURL="http://apis.freight-app.example/v1/driver.php/work/upload";
+	public static final String upLoadArriveURL="https://apis.freight-app.example/v1/driver.php/work/upload";
 	
 	public static final String HELP = "http://wapp.freight-app.example/Hz/czhelp.html";
 	public static final String ABOUT = "http://wapp.freight-app.example/Hz/gywm.html";
@@ -69,6 +70,12 @@ public class LLMyConstant {
 					}
 				}
 				break;
+			case 998:
+				LLToastCustom.makeText(mContext, "" + msg.obj, 2000).show();
+				break;
+			case 999:
+				LLToastCustom.makeText(mContext, "网络异常请重试！", 2000).show();
+				break;
 				
 			default:
 				break;
@@ -89,7 +96,7 @@ public class LLMyConstant {
 				LLLoginDTOResponse orderItemDTOResponse = gson.fromJson(mDBDriver.getData(), LLLoginDTOResponse.class);
 				mLocationCheck.setUserAccount(orderItemDTOResponse.getUserAccount());
 				LLHttpUtils utils = new LLHttpUtils();
-				String URL = "http://apis.freight-app.example/v1/driver.php/driveruser/drivercheck";
+				String URL = "https://apis.freight-app.example/v1/driver.php/driveruser/drivercheck";
 				String json = gson.toJson(mLocationCheck);
 				String data = utils.myPost(URL, json);
 				System.out.println(data + "======查询定位===");
@@ -111,7 +118,7 @@ public class LLMyConstant {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else { //登陆已过期，重新登陆
+				}else { //网络异常或服务器出错
 					mHandler.sendEmptyMessage(999);
 				}
 			}

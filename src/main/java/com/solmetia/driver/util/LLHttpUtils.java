@@ -69,7 +69,7 @@ public class LLHttpUtils {
             int iStatusCode = httpResponse.getStatusLine().getStatusCode();
             if (iStatusCode == 200) {
                     HttpEntity entity = httpResponse.getEntity();
-                    result = EntityUtils.toString(entity);
+                    result = EntityUtils.toString(entity, HTTP.UTF_8);
             }else{
             	result = "1";
             	System.out.println(iStatusCode+"==============");
