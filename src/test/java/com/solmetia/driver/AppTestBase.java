@@ -158,7 +158,7 @@ public abstract class AppTestBase {
 
 	/** The SMS code the backend printed for phone, as the driver reads it off the phone. */
 	protected String smsCode(String phone) throws Exception {
-		waitFor("SMS code", () -> console.toString().contains("SMS code for " + phone + ": "));
+		waitForPrinted("SMS code for " + phone + ": ");
 		String text = console.toString("UTF-8");
 		int at = text.lastIndexOf("SMS code for " + phone + ": ") + ("SMS code for " + phone + ": ").length();
 		return text.substring(at, at + 4);
