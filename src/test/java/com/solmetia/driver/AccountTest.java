@@ -12,7 +12,7 @@ import com.welrenia.android.car.R;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: register and forgotten password, each with its SMS code. */
+/** Register and forgotten password, each with its SMS code. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity activity, int id, String text) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6, 7, 15 and 22: vehicle authentication, the local picture picker, the person centre. */
+/** Vehicle authentication, the local picture picker, the person centre. */
 public class AuthenticationTest extends AppTestBase {
 
 	private static File picture(File file) throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 21: location reporting and the order check that keeps the service. */
+/** Location reporting and the order check that keeps the service. */
 @Config(shadows = LocationServiceTest.DeviceGeocoder.class)
 public class LocationServiceTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 5, 16, 17 and 18: the main screen, system messages, settings and the web page. */
+/** The main screen, system messages, settings and the web page. */
 public class MainScreenTest extends AppTestBase {
 
 	/** taps tile n of the main grid as the user does, on its image */

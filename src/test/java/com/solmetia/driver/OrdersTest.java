@@ -33,7 +33,7 @@ import com.welrenia.android.car.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8 to 14: order lists, city picker, order detail, tracking and arrival. */
+/** Order lists, city picker, order detail, tracking and arrival. */
 public class OrdersTest extends AppTestBase {
 
 	/** the app's own adapter behind a list that may carry the load-more footer */

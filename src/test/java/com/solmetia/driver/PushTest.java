@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 19 and 20: the XG and Baidu push receivers. */
+/** The XG and Baidu push receivers. */
 public class PushTest extends AppTestBase {
 
 	private List<Notification> notifications() {

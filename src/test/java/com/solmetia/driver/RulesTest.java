@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on, and the resource numbers the committed R.java fixes. */
+/** The rules the screens rest on, and the resource numbers the committed R.java fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -19,7 +19,7 @@ import com.welrenia.android.car.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the launcher and the login screen. */
+/** The launcher and the login screen. */
 public class StartAndLoginTest extends AppTestBase {
 
 	@Test
