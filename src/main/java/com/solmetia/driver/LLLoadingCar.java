@@ -64,7 +64,7 @@ public abstract class LLLoadingCar {
 	public void start(){
 		// With no network, only the toast appears and neither init nor the timeout ever runs.
 		if(isNetworkConnected() == false){
-			LLToastCustom.makeText(mContext, "网络错误，请检查网络连接", 2000).show();
+			LLToastCustom.makeText(mContext, "网络错误，请检查网络连接", LLToastCustom.LENGTH_SHORT).show();
 		}else{
 			LoadTast loadtast = new LoadTast();
 			loadtast.execute();

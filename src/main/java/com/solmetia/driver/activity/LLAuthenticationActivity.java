@@ -178,55 +178,55 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			break;
 		case R.id.btn_commit:
 			if (mDriLicenseFileName.equals("")) {
-				LLToastCustom.makeText(this, "请拍摄行驶证号", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄行驶证号", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mIdFileName.equals("")) {
-				LLToastCustom.makeText(this, "请拍摄身份证号", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄身份证号", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mHeadFileName.equals("")) {
-				LLToastCustom.makeText(this, "请拍摄大头照", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄大头照", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mDrivingFileName.equals("")) {
-				LLToastCustom.makeText(this, "请拍摄驾照", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄驾照", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mDrivingHeadFileName.equals("")) {
-				LLToastCustom.makeText(this, "请拍摄车头和车牌号", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄车头和车牌号", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarBodyFileName.equals("")) {
-				LLToastCustom.makeText(this, "请拍摄车身", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄车身", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (carTypeId == -1) {
-				LLToastCustom.makeText(this, "请选择车型", 2000).show();
+				LLToastCustom.makeText(this, "请选择车型", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarNum.getText().toString().trim().equals("")) {
-				LLToastCustom.makeText(this, "车牌号码不能为空", 2000).show();
+				LLToastCustom.makeText(this, "车牌号码不能为空", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarNum.getText().toString().trim().length() != 7) {
-				LLToastCustom.makeText(this, "车牌号码位数不符", 2000).show();
+				LLToastCustom.makeText(this, "车牌号码位数不符", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarType.getText().toString().trim().equals("")) {
-				LLToastCustom.makeText(this, "请输入车辆型号", 2000).show();
+				LLToastCustom.makeText(this, "请输入车辆型号", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarLength.getText().toString().trim().equals("")) {
-				LLToastCustom.makeText(this, "请输入车辆长度", 2000).show();
+				LLToastCustom.makeText(this, "请输入车辆长度", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarWeight.getText().toString().trim().equals("")) {
-				LLToastCustom.makeText(this, "请输入车辆载重", 2000).show();
+				LLToastCustom.makeText(this, "请输入车辆载重", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			if (mCarArea.getText().toString().trim().equals("")) {
-				LLToastCustom.makeText(this, "请输入常住地", 2000).show();
+				LLToastCustom.makeText(this, "请输入常住地", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			// a new batch: its own dialog and count, so late answers of an earlier one are ignored
@@ -420,7 +420,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 							count = 0;
 							LLToastCustom.makeText(
 									LLAuthenticationActivity.this, "上传失败，请检查网络..",
-									2000).show();
+									LLToastCustom.LENGTH_SHORT).show();
 						}
 					}
 
@@ -467,7 +467,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 				LLToastCustom.makeText(LLAuthenticationActivity.this,
-						"上传失败，请重新选择图片", 2000).show();
+						"上传失败，请重新选择图片", LLToastCustom.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 				break;
 			case 1:
 				LLToastCustom.makeText(LLAuthenticationActivity.this,
-						"认证成功,请等待审核..", 3500).show();
+						"认证成功,请等待审核..", LLToastCustom.LENGTH_LONG).show();
 				mLoginResponse = new Gson().fromJson(new LLMyDBDriver(
 						LLAuthenticationActivity.this,
 						LLMyConstant.DRIVER_USER).getData(),
@@ -514,11 +514,11 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 				break;
 			case 999:
 				LLToastCustom.makeText(LLAuthenticationActivity.this, "网络异常请重试！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 998:
 				LLToastCustom.makeText(LLAuthenticationActivity.this,
-						msg.obj + "", 2000).show();
+						msg.obj + "", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -175,7 +175,7 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 				LLMyConstant.mAuthentyInfo= mAutheninfo;
 				break;
 			case 1:
-				LLToastCustom.makeText(LLAuthentyInfoActivity.this, "抢单成功！", 2000).show();
+				LLToastCustom.makeText(LLAuthentyInfoActivity.this, "抢单成功！", LLToastCustom.LENGTH_SHORT).show();
 				if(!LLMyConstant.isServiceRunning(LLAuthentyInfoActivity.this, LLLocationService.class.getName()))
 					startService(new Intent(LLAuthentyInfoActivity.this,LLLocationService.class));
 				Intent i=new Intent(LLAuthentyInfoActivity.this,LLAuthentyInfoTrackActivity.class);
@@ -203,11 +203,11 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 
 				break;
 			case 998:
-				LLToastCustom.makeText(LLAuthentyInfoActivity.this, msg.obj+"", 2000).show();
+				LLToastCustom.makeText(LLAuthentyInfoActivity.this, msg.obj+"", LLToastCustom.LENGTH_SHORT).show();
 				back();
 				break;
 			case 999:
-				LLToastCustom.makeText(LLAuthentyInfoActivity.this, "网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(LLAuthentyInfoActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				back();
 				break;
 			default:
@@ -265,7 +265,7 @@ public class LLAuthentyInfoActivity extends LLBaseActivity {
 	public void onCommit(View v){
 		if (mAutheninfo.getOrderStatus().equals("1")) {
 			if (currentLat==0)
-				LLToastCustom.makeText(this, "正在定位，请稍后..", 2000).show();
+				LLToastCustom.makeText(this, "正在定位，请稍后..", LLToastCustom.LENGTH_SHORT).show();
 			else
 				getConfirOrder();
 		}

@@ -111,7 +111,7 @@ public class LLAuthentyInfoTrackActivity extends LLBaseActivity {
 				// Status 2 only shows a toast; any other status opens the wait-pay screen for this
 				// hyId and closes this one.
 				if (currentStates == 2) {
-					LLToastCustom.makeText(LLAuthentyInfoTrackActivity.this,"请等待货主支付！", 2000).show();
+					LLToastCustom.makeText(LLAuthentyInfoTrackActivity.this,"请等待货主支付！", LLToastCustom.LENGTH_SHORT).show();
 				} else {
 					Intent i = new Intent(LLAuthentyInfoTrackActivity.this,LLAuthentyWaitPayActivity.class);
 					i.putExtra("hyId", hyId);
@@ -230,7 +230,7 @@ public class LLAuthentyInfoTrackActivity extends LLBaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 999:
-				LLToastCustom.makeText(LLAuthentyInfoTrackActivity.this, "网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(LLAuthentyInfoTrackActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 0:
 				Bundle b = msg.getData();
@@ -257,7 +257,7 @@ public class LLAuthentyInfoTrackActivity extends LLBaseActivity {
 				break;
 
 			case 998:
-				LLToastCustom.makeText(LLAuthentyInfoTrackActivity.this,msg.obj + "", 2000).show();
+				LLToastCustom.makeText(LLAuthentyInfoTrackActivity.this,msg.obj + "", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			// One tick per second; at zero it shows "00:00" and cancels the timer.
 			case 2:

@@ -138,7 +138,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 			break;
 		case R.id.btn_commit:
 			if(arriveFileName.equals("")){
-				LLToastCustom.makeText(this, "请拍摄落地照片", 2000).show();
+				LLToastCustom.makeText(this, "请拍摄落地照片", LLToastCustom.LENGTH_SHORT).show();
 			}else{
 				upload("arrivePic", arriveFileName);
 			}
@@ -200,7 +200,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 					if(mProgressDialog!=null && mProgressDialog.isShowing()){
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
-						LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "上传失败，请检查网络..", 2000).show();
+						LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "上传失败，请检查网络..", LLToastCustom.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -230,7 +230,7 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 			e.printStackTrace();
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
-			LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "上传失败，请重新选择图片", 2000).show();
+			LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "上传失败，请重新选择图片", LLToastCustom.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -280,17 +280,17 @@ public class LLAuthentyWaitPayActivity extends LLBaseActivity implements OnClick
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "订单完成！", 2000).show();
+				LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "订单完成！", LLToastCustom.LENGTH_SHORT).show();
 				if(LLHistoryActivity.getInstance()!=null && LLHistoryActivity.getInstance().getmHandler()!=null){
 					LLHistoryActivity.getInstance().getmHandler().sendEmptyMessage(3);
 				}
 				back();
 				break;
 			case 999:
-				LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 998:
-				LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, ""+msg.obj, 2000).show();
+				LLToastCustom.makeText(LLAuthentyWaitPayActivity.this, ""+msg.obj, LLToastCustom.LENGTH_SHORT).show();
 			default:
 				break;
 			}

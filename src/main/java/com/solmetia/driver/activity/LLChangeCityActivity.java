@@ -97,11 +97,11 @@ public class LLChangeCityActivity extends LLBaseActivity implements TextWatcher,
 			switch (msg.what) {
 			case 999:
 
-				LLToastCustom.makeText(LLChangeCityActivity.this,"网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(LLChangeCityActivity.this,"网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				break;
 				
 			case 998:
-				LLToastCustom.makeText(LLChangeCityActivity.this,"" + msg.obj, 2000).show();
+				LLToastCustom.makeText(LLChangeCityActivity.this,"" + msg.obj, LLToastCustom.LENGTH_SHORT).show();
 				break;
 				
 			case 1:

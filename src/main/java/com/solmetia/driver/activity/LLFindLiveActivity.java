@@ -283,7 +283,7 @@ public class LLFindLiveActivity extends LLBaseActivity implements
 				}
 				break;
 			case 998:
-				LLToastCustom.makeText(LLFindLiveActivity.this, msg.obj + "", 2000)
+				LLToastCustom.makeText(LLFindLiveActivity.this, msg.obj + "", LLToastCustom.LENGTH_SHORT)
 						.show();
 				// After a refresh has cleared the rows, notifying the adapter shows the emptied
 				// list instead of the stale one.
@@ -297,7 +297,7 @@ public class LLFindLiveActivity extends LLBaseActivity implements
 				break;
 			case 999:
 				LLToastCustom.makeText(LLFindLiveActivity.this, "网络异常请重试！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				if (mFindLiveAdapter != null && mFindLiveList.size() == 0) {
 					mFindLiveAdapter.notifyDataSetChanged();
 				}

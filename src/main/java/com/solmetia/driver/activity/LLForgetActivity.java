@@ -84,11 +84,11 @@ public class LLForgetActivity extends LLBaseActivity implements OnClickListener 
 		case R.id.btn_code:
 			if (mPhone.getText().toString().trim().equals("")
 					|| mPhone.getText() == null) {
-				LLToastCustom.makeText(this, "您的手机号不能为空!", 2000).show();
+				LLToastCustom.makeText(this, "您的手机号不能为空!", LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 			} else if (mPhone.getText().toString().trim().length() != 11
 					|| !LLBMapUtil.isAcountLegal(mPhone.getText().toString())) {
-				LLToastCustom.makeText(this, "请正确的输入您的手机号码!", 2000).show();
+				LLToastCustom.makeText(this, "请正确的输入您的手机号码!", LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 			} else {
 				getCode();
@@ -97,25 +97,25 @@ public class LLForgetActivity extends LLBaseActivity implements OnClickListener 
 		case R.id.btn_finish:
 			if (mPhone.getText().toString().trim().equals("")
 					|| mPhone.getText() == null) {
-				LLToastCustom.makeText(this, "您的手机号不能为空!", 2000).show();
+				LLToastCustom.makeText(this, "您的手机号不能为空!", LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 			} else if (mPhone.getText().toString().trim().length() != 11
 					|| !LLBMapUtil.isAcountLegal(mPhone.getText().toString())) {
-				LLToastCustom.makeText(this, "请正确的输入您的手机号码!", 2000).show();
+				LLToastCustom.makeText(this, "请正确的输入您的手机号码!", LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 			} else if (mCode.getText().toString().trim().equals("")
 					|| mCode.getText() == null) {
-				LLToastCustom.makeText(this, "请输入验证码!", 2000).show();
+				LLToastCustom.makeText(this, "请输入验证码!", LLToastCustom.LENGTH_SHORT).show();
 				mCode.requestFocus();
 			} else if (mNewPwd.getText().toString().trim().equals("")
 					|| mNewPwd.getText() == null) {
-				LLToastCustom.makeText(this, "请输入您的新密码!", 2000).show();
+				LLToastCustom.makeText(this, "请输入您的新密码!", LLToastCustom.LENGTH_SHORT).show();
 				mNewPwd.requestFocus();
 			}else if (mNewPwd.getText().toString().trim().length() < 6) {
-				LLToastCustom.makeText(this, "密码不得少于六位!", 2000).show();
+				LLToastCustom.makeText(this, "密码不得少于六位!", LLToastCustom.LENGTH_SHORT).show();
 				mNewPwd.requestFocus();
 			} else if (!(mNewPwd.getText().toString().trim()).equals(mNewPwdAgain.getText().toString().trim())) {
-				LLToastCustom.makeText(this, "新密码与确认新密码不一致！", 2000).show();
+				LLToastCustom.makeText(this, "新密码与确认新密码不一致！", LLToastCustom.LENGTH_SHORT).show();
 				mNewPwd.requestFocus();
 				// The later requestFocus takes focus, so the cursor ends in the confirm field.
 				mNewPwdAgain.requestFocus();
@@ -233,17 +233,17 @@ public class LLForgetActivity extends LLBaseActivity implements OnClickListener 
 			// screen closes, 998 shows the server's msg text, and 999 means a network error.
 			switch (msg.what) {
 			case 0:
-				LLToastCustom.makeText(LLForgetActivity.this, "验证码发送成功！", 2000).show();
+				LLToastCustom.makeText(LLForgetActivity.this, "验证码发送成功！", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 1:
-				LLToastCustom.makeText(LLForgetActivity.this, "修改密码成功，请重新登录！", 2000).show();
+				LLToastCustom.makeText(LLForgetActivity.this, "修改密码成功，请重新登录！", LLToastCustom.LENGTH_SHORT).show();
 				back();
 				break;
 			case 998:
-				LLToastCustom.makeText(LLForgetActivity.this, msg.obj + "", 2000).show();
+				LLToastCustom.makeText(LLForgetActivity.this, msg.obj + "", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 999:
-				LLToastCustom.makeText(LLForgetActivity.this, "网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(LLForgetActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -107,7 +107,7 @@ public class LLHistoryActivity extends LLBaseActivity implements PullToRefreshBa
 				break;
 			case 998:
 				LLToastCustom.makeText(LLHistoryActivity.this, msg.obj + "",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				// On refresh the list was already cleared before the failure, so the adapter is
 				// told to show the now empty list.
 				if (mHistoryAdapter != null && mHistoryList.size() == 0) {
@@ -119,7 +119,7 @@ public class LLHistoryActivity extends LLBaseActivity implements PullToRefreshBa
 				break;
 			case 999:
 				LLToastCustom.makeText(LLHistoryActivity.this, "网络异常请重试！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				if (mHistoryAdapter != null && mHistoryList.size() == 0) {
 					mHistoryAdapter.notifyDataSetChanged();
 				}

@@ -74,13 +74,13 @@ public class LLLoginActivity extends LLBaseActivity implements
 						startActivity(new Intent(LLLoginActivity.this,
 								LLAuthenticationActivity.class));
 						LLToastCustom.makeText(LLLoginActivity.this, "请先认证！",
-								2000).show();
+								LLToastCustom.LENGTH_SHORT).show();
 						back();
 					} else if (mLogin.getIsAuthenty() == 2) {
 						startActivity(new Intent(LLLoginActivity.this,
 								LLAuthenticationActivity.class));
 						LLToastCustom.makeText(LLLoginActivity.this, "认证未通过！请重新认证",
-								2000).show();
+								LLToastCustom.LENGTH_SHORT).show();
 						back();
 
 					} else {					
@@ -92,11 +92,11 @@ public class LLLoginActivity extends LLBaseActivity implements
 				break;
 			case 998:
 				LLToastCustom.makeText(LLLoginActivity.this, msg.obj + "",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 999:
 				LLToastCustom.makeText(LLLoginActivity.this, "网络异常请重试！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -165,21 +165,21 @@ public class LLLoginActivity extends LLBaseActivity implements
 		if (mPhone.getText().toString().trim().equals("")
 				|| mPhone.getText() == null) {
 			LLToastCustom.makeText(LLLoginActivity.this, "手机号不能为空!",
-					2000).show();
+					LLToastCustom.LENGTH_SHORT).show();
 			mPhone.requestFocus();
 		} else if (mPhone.getText().toString().trim().length() != 11
 				|| !LLBMapUtil.isAcountLegal(mPhone.getText().toString())) {
 			LLToastCustom.makeText(LLLoginActivity.this, "请输入正确的手机号码!",
-					2000).show();
+					LLToastCustom.LENGTH_SHORT).show();
 			mPhone.requestFocus();
 		} else if (mPwd.getText().toString().trim().equals("")
 				|| mPwd.getText() == null) {
 			LLToastCustom.makeText(LLLoginActivity.this, "密码不能为空!",
-					2000).show();
+					LLToastCustom.LENGTH_SHORT).show();
 			mPwd.requestFocus();
 		} else if (mPwd.getText().toString().trim().length() < 6) {
 			LLToastCustom.makeText(LLLoginActivity.this, "密码不得少于六位",
-					2000).show();
+					LLToastCustom.LENGTH_SHORT).show();
 			mPwd.requestFocus();
 		} else {
 			getLogin();

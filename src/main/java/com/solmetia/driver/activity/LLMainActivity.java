@@ -139,12 +139,12 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 							if (mLoginResponse.getIsAuthenty() == -1) {
 								LLToastCustom
 										.makeText(LLMainActivity.this, "请先认证！",
-												2000).show();
+												LLToastCustom.LENGTH_SHORT).show();
 								startActivity(new Intent(LLMainActivity.this,
 										LLAuthenticationActivity.class));
 							} else if (mLoginResponse.getIsAuthenty() == 2) {
 								LLToastCustom.makeText(LLMainActivity.this,
-										"认证未通过！请重新认证", 2000).show();
+										"认证未通过！请重新认证", LLToastCustom.LENGTH_SHORT).show();
 								startActivity(new Intent(LLMainActivity.this,
 										LLAuthenticationActivity.class));
 							} else {
@@ -160,12 +160,12 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 							if (mLoginResponse.getIsAuthenty() == -1) {
 								LLToastCustom
 										.makeText(LLMainActivity.this, "请先认证！",
-												2000).show();
+												LLToastCustom.LENGTH_SHORT).show();
 								startActivity(new Intent(LLMainActivity.this,
 										LLAuthenticationActivity.class));
 							} else if (mLoginResponse.getIsAuthenty() == 2) {
 								LLToastCustom.makeText(LLMainActivity.this,
-										"认证未通过！请重新认证", 2000).show();
+										"认证未通过！请重新认证", LLToastCustom.LENGTH_SHORT).show();
 								startActivity(new Intent(LLMainActivity.this,
 										LLAuthenticationActivity.class));
 							} else {
@@ -177,12 +177,12 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 							if (mLoginResponse.getIsAuthenty() == -1) {
 								LLToastCustom
 										.makeText(LLMainActivity.this, "请先认证！",
-												2000).show();
+												LLToastCustom.LENGTH_SHORT).show();
 								startActivity(new Intent(LLMainActivity.this,
 										LLAuthenticationActivity.class));
 							} else if (mLoginResponse.getIsAuthenty() == 2) {
 								LLToastCustom.makeText(LLMainActivity.this,
-										"认证未通过！请重新认证", 2000).show();
+										"认证未通过！请重新认证", LLToastCustom.LENGTH_SHORT).show();
 								startActivity(new Intent(LLMainActivity.this,
 										LLAuthenticationActivity.class));
 							} else {
@@ -319,22 +319,22 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 						startActivity(new Intent(LLMainActivity.this,
 								LLAuthenticationActivity.class));
 						LLToastCustom.makeText(LLMainActivity.this, "请先认证！",
-								2000).show();
+								LLToastCustom.LENGTH_SHORT).show();
 					} else if (mLogin.getIsAuthenty() == 2) {
 						startActivity(new Intent(LLMainActivity.this,
 								LLAuthenticationActivity.class));
 						LLToastCustom.makeText(LLMainActivity.this,
-								"认证未通过！请重新认证", 2000).show();
+								"认证未通过！请重新认证", LLToastCustom.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				}
 				break;
 			case 999:
-				LLToastCustom.makeText(LLMainActivity.this, "网络异常请重试！", 2000)
+				LLToastCustom.makeText(LLMainActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT)
 						.show();
 				break;
 			case 998:
-				LLToastCustom.makeText(LLMainActivity.this, "" + msg.obj, 2000)
+				LLToastCustom.makeText(LLMainActivity.this, "" + msg.obj, LLToastCustom.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -376,7 +376,7 @@ public class LLMainActivity extends LLBaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((System.currentTimeMillis() - exitTime) > 3000) {
-				LLToastCustom.makeText(LLMainActivity.this, "再按一次退出", 2000)
+				LLToastCustom.makeText(LLMainActivity.this, "再按一次退出", LLToastCustom.LENGTH_SHORT)
 						.show();
 				exitTime = System.currentTimeMillis();
 			} else {

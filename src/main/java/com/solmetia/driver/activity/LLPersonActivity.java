@@ -92,11 +92,11 @@ public class LLPersonActivity extends LLBaseActivity {
 				break;
 			case 998:
 				LLToastCustom.makeText(LLPersonActivity.this, "" + msg.obj,
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 999:
 				LLToastCustom.makeText(LLPersonActivity.this, "网络异常请重试！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 		}

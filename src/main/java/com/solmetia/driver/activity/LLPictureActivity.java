@@ -58,7 +58,7 @@ public class LLPictureActivity extends LLBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (MyAdapter.mSelectedImage.isEmpty()) {
-					LLToastCustom.makeText(LLPictureActivity.this, "请选择图片", 2000).show();
+					LLToastCustom.makeText(LLPictureActivity.this, "请选择图片", LLToastCustom.LENGTH_SHORT).show();
 					return;
 				}
 				Intent data = new Intent();
@@ -95,7 +95,7 @@ public class LLPictureActivity extends LLBaseActivity {
 			cursor.close();
 		}
 		if (fullest == null) {
-			LLToastCustom.makeText(this, "没有找到图片", 2000).show();
+			LLToastCustom.makeText(this, "没有找到图片", LLToastCustom.LENGTH_SHORT).show();
 		} else {
 			showDir(fullest);
 		}

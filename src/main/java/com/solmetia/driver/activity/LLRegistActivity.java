@@ -46,21 +46,21 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				LLToastCustom.makeText(LLRegistActivity.this, "验证码发送成功！", 2000)
+				LLToastCustom.makeText(LLRegistActivity.this, "验证码发送成功！", LLToastCustom.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
 				LLToastCustom.makeText(LLRegistActivity.this, "注册成功，请重新登录！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				back();
 				break;
 			case 998:
-				LLToastCustom.makeText(LLRegistActivity.this, "" + msg.obj, 2000)
+				LLToastCustom.makeText(LLRegistActivity.this, "" + msg.obj, LLToastCustom.LENGTH_SHORT)
 						.show();
 				break;
 			case 999:
 				LLToastCustom.makeText(LLRegistActivity.this, "网络异常请重试！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -112,7 +112,7 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 		case R.id.btn_commit:
 			if (mName.getText().toString().trim().equals("")
 					|| mName.getText() == null) {
-				LLToastCustom.makeText(LLRegistActivity.this, "请输入您的姓名！", 2000)
+				LLToastCustom.makeText(LLRegistActivity.this, "请输入您的姓名！", LLToastCustom.LENGTH_SHORT)
 						.show();
 				mName.requestFocus();
 				break;
@@ -120,47 +120,47 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 			if (mPhone.getText().toString().trim().equals("")
 					|| mPhone.getText() == null) {
 				LLToastCustom.makeText(LLRegistActivity.this, "您的手机号不能为空!",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 				break;
 			} else if (mPhone.getText().toString().trim().length() != 11
 					|| !LLBMapUtil.isAcountLegal(mPhone.getText().toString())) {
 				LLToastCustom.makeText(LLRegistActivity.this, "请正确的输入您的手机号码!",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 				break;
 			}
 
 			if (mCode.getText().toString().trim().equals("")
 					|| mCode.getText() == null) {
-				LLToastCustom.makeText(LLRegistActivity.this, "请输入验证码!", 2000)
+				LLToastCustom.makeText(LLRegistActivity.this, "请输入验证码!", LLToastCustom.LENGTH_SHORT)
 						.show();
 				mCode.requestFocus();
 				break;
 			}
 			if (mPwd.getText().toString().trim().equals("")
 					|| mPwd.getText() == null) {
-				LLToastCustom.makeText(LLRegistActivity.this, "请输入您的密码!", 2000)
+				LLToastCustom.makeText(LLRegistActivity.this, "请输入您的密码!", LLToastCustom.LENGTH_SHORT)
 						.show();
 				mPwd.requestFocus();
 				break;
 			} else if (mPwd.getText().toString().trim().length() < 6) {
 				LLToastCustom.makeText(LLRegistActivity.this, "密码不得少于六位!",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				mPwd.requestFocus();
 				break;
 			}
 			if (!mPwd.getText().toString().trim()
 					.equals(mPwdAgain.getText().toString().trim())) {
 				LLToastCustom.makeText(LLRegistActivity.this, "密码与确认密码不一致！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				mPwd.requestFocus();
 				mPwdAgain.requestFocus();
 				break;
 			}
 			if (!mAgreeFlag) {
 				LLToastCustom.makeText(LLRegistActivity.this, "请阅读并同意用户协议！",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				break;
 			}
 			getRegist();
@@ -169,13 +169,13 @@ public class LLRegistActivity extends LLBaseActivity implements View.OnClickList
 			if (mPhone.getText().toString().trim().equals("")
 					|| mPhone.getText() == null) {
 				LLToastCustom.makeText(LLRegistActivity.this, "您的手机号不能为空!",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 				break;
 			} else if (mPhone.getText().toString().trim().length() != 11
 					|| !LLBMapUtil.isAcountLegal(mPhone.getText().toString())) {
 				LLToastCustom.makeText(LLRegistActivity.this, "请正确的输入您的手机号码!",
-						2000).show();
+						LLToastCustom.LENGTH_SHORT).show();
 				mPhone.requestFocus();
 				break;
 			}

@@ -55,10 +55,10 @@ public class LLSystemMessageActivity extends LLBaseActivity{
                     mSystemList.setAdapter(mSystemAdapter);
                     break;
                 case 998:
-                    LLToastCustom.makeText(LLSystemMessageActivity.this, msg.obj + "", 2000).show();
+                    LLToastCustom.makeText(LLSystemMessageActivity.this, msg.obj + "", LLToastCustom.LENGTH_SHORT).show();
                     break;
                 case 999:
-                    LLToastCustom.makeText(LLSystemMessageActivity.this, "网络异常请重试！", 2000).show();
+                    LLToastCustom.makeText(LLSystemMessageActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

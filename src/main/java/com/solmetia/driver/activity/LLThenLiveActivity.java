@@ -142,9 +142,9 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 		startActivity(i);
 	}else if (mLogin.getIsAuthenty()==-1||mLogin.getIsAuthenty()==2) {
 		startActivity(new Intent(LLThenLiveActivity.this, LLAuthenticationActivity.class));
-		LLToastCustom.makeText(LLThenLiveActivity.this, "请先认证", 2000).show();
+		LLToastCustom.makeText(LLThenLiveActivity.this, "请先认证", LLToastCustom.LENGTH_SHORT).show();
 	}else {
-		LLToastCustom.makeText(LLThenLiveActivity.this, "认证审核中，请等待..", 2000).show();
+		LLToastCustom.makeText(LLThenLiveActivity.this, "认证审核中，请等待..", LLToastCustom.LENGTH_SHORT).show();
 	}
 
 }
@@ -230,7 +230,7 @@ private void createHandler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 999:
-				LLToastCustom.makeText(LLThenLiveActivity.this, "网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(LLThenLiveActivity.this, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				// After a failed refresh the list is empty, so the adapter is told to drop the
 				// rows it still shows.
 				if (mThenAdapter!=null&&mThenLiveList.size()==0) {
@@ -242,7 +242,7 @@ private void createHandler() {
 				mPullListView.setPullRefreshEnabled(true);
 				break;
 			case 998:
-				LLToastCustom.makeText(LLThenLiveActivity.this, msg.obj+"", 2000).show();
+				LLToastCustom.makeText(LLThenLiveActivity.this, msg.obj+"", LLToastCustom.LENGTH_SHORT).show();
 				if (mThenAdapter!=null&&mThenLiveList.size()==0) {
 					mThenAdapter.notifyDataSetChanged();
 				}

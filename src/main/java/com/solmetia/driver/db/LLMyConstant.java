@@ -71,10 +71,10 @@ public class LLMyConstant {
 				}
 				break;
 			case 998:
-				LLToastCustom.makeText(mContext, "" + msg.obj, 2000).show();
+				LLToastCustom.makeText(mContext, "" + msg.obj, LLToastCustom.LENGTH_SHORT).show();
 				break;
 			case 999:
-				LLToastCustom.makeText(mContext, "网络异常请重试！", 2000).show();
+				LLToastCustom.makeText(mContext, "网络异常请重试！", LLToastCustom.LENGTH_SHORT).show();
 				break;
 				
 			default:
