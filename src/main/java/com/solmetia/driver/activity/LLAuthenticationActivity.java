@@ -292,7 +292,7 @@ public class LLAuthenticationActivity extends LLBaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == CAMERA_RESULT) {
 				photoFileName = getExternalCacheDir() + "/photo/"
 						+ "authentytemp.jpg";
