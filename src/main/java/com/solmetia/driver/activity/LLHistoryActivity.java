@@ -262,7 +262,7 @@ public class LLHistoryActivity extends LLBaseActivity implements PullToRefreshBa
 							// 解析JSON字符串
 							Type type = new TypeToken<ArrayList<LLHistoryDTOResponse>>() {
 							}.getType();
-							mTempList = (List<LLHistoryDTOResponse>) new Gson()
+							mTempList = new Gson()
 									.fromJson(jsonArray.toString(), type);
 							if (firstLoadFlag) {
 								mHandler.sendEmptyMessage(2);

@@ -61,7 +61,7 @@ public class LLChangeCityAdapter extends BaseAdapter{
 			convertView = lif.inflate(R.layout.list_item_city, null);
 		}
 		TextView header = (TextView) LLViewHolder.get(convertView, R.id.header);
-		View view_temp = (View) LLViewHolder.get(convertView, R.id.view_temp);
+		View view_temp = LLViewHolder.get(convertView, R.id.view_temp);
 		TextView cityName = (TextView) LLViewHolder.get(convertView, R.id.tv_name);
 		RelativeLayout lay_city = (RelativeLayout) LLViewHolder.get(convertView, R.id.lay_city);
 		// The listener is replaced on each bind so a recycled row reports its current position,
