@@ -360,9 +360,9 @@ public class LLAuthentyInfoTrackActivity extends LLBaseActivity {
 	/** 将秒转化为分钟和秒 */
 	private String getConvert(int time) {
 		// Example: 125 seconds gives "02:05".
-		int mount = time / 60;
+		int minute = time / 60;
 		int second = time % 60;
-		return getFormat(mount) + ":" + getFormat(second);
+		return getFormat(minute) + ":" + getFormat(second);
 	}
 	
 	/** 秒数不够两位，前面对应添0 */

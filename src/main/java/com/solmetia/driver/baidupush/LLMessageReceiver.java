@@ -53,7 +53,7 @@ public class LLMessageReceiver extends XGPushBaseReceiver {
 				&& LLMyConstant.mProgressDialog.isShowing()) {
 			LLMyConstant.mProgressDialog.dismiss();
 		}
-		loginOutt(context);
+		closeAllScreens(context);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class LLMessageReceiver extends XGPushBaseReceiver {
 		notificationManager.notify(LLMyConstant.notifyId++, notification);
 	}
 
-	private void loginOutt(Context c) {
+	private void closeAllScreens(Context c) {
 		Intent i = new Intent();
 
 		i.setAction(LLMyConstant.BASE_CLOSED);

@@ -339,7 +339,7 @@ public class LLMyPushMessageReceiver extends PushMessageReceiver {
 				LLMyConstant.mProgressDialog.dismiss();
 			}
 
-			loginOutt(context);
+			closeAllScreens(context);
 		}
 
 	}
@@ -422,7 +422,7 @@ public class LLMyPushMessageReceiver extends PushMessageReceiver {
 
 	}
 
-	private void loginOutt(Context c) {
+	private void closeAllScreens(Context c) {
 		Intent i = new Intent();
 
 		i.setAction(LLMyConstant.BASE_CLOSED);
